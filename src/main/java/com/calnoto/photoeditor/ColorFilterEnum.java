@@ -1,0 +1,5 @@
+package com.calnoto.photoeditor;
+
+public enum ColorFilterEnum {
+    BRIGHTNESS, SATURATION
+}

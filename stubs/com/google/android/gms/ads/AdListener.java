@@ -1,0 +1,8 @@
+// Stand-in for the AdMob SDK's AdListener (no ad service is rebuilt here).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}
