@@ -81,7 +81,10 @@ public class StartActivityTest {
 
     @Test
     public void cameraCapturesIntoFileProviderUriThenOpensEditorWithPath() {
+        // As on a device, the public Pictures folder lies in the external storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
