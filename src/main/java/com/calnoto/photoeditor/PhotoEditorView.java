@@ -29,6 +29,7 @@ public class PhotoEditorView extends FrameLayout {
 
     public PhotoEditorView(@NonNull Context context) {
         super(context);
+        init(null);
     }
 
     public PhotoEditorView(@NonNull Context context, @Nullable AttributeSet attrs) {

@@ -641,6 +641,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // This flag is set to true whether showing or hiding, which is why onBackPressed clears it
         // explicitly afterwards.
         mIsHairsStickersRVVisible = true;
+        // The pager shown here is the sticker pager, so back closes it first.
+        mIsStickersRVVisible = show;
         if (show) {
             viewPager.setVisibility(View.VISIBLE);
         } else {
