@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,10 +16,16 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calnoto.photoeditor.PhotoEditorView;
+import com.calnoto.stickerlib.StickersView;
+import com.calnoto.stickerlib.TextSticker;
 import com.google.android.gms.ads.AdListener;
 
 import hotchemi.android.rate.AppRate;
@@ -41,6 +48,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +100,89 @@ public class MainActivityTest {
         assertEquals(40, shown.getHeight());
         assertEquals(Color.BLUE, shown.getPixel(30, 20));
         assertEquals(60, editor(open()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void stickerToolAddsStickerCancelDropsItOkDrawsIt() {
+        MainActivity activity = open();
+        StickersView stickers = editor(activity).getStickersView();
+        click(activity, R.id.imgTlStickers);
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        waitFor(tabs);
+        assertEquals(8, tabs.getTabCount());
+        View tab = tabs.getTabAt(7).getCustomView();
+        assertEquals(activity.getString(R.string.sc_8),
+                ((TextView) tab.findViewById(R.id.tabItemViewText)).getText().toString());
+        assertNotNull(((ImageView) tab.findViewById(R.id.tabItemViewImage)).getDrawable());
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        RecyclerView grid = (RecyclerView) pager.getChildAt(0);
+        assertEquals(60, grid.getAdapter().getItemCount());
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, stickers.getStickerCount());
+        assertEquals(View.GONE, pager.getVisibility());
+        tabs.getTabAt(2).select();
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        // The first Cancel closes the pager, the second leaves the tool.
+        click(activity, R.id.tbCancel);
+        click(activity, R.id.tbCancel);
+        assertEquals(0, stickers.getStickerCount());
+        assertEquals(Color.BLUE, editor(activity).getBitmap().getPixel(30, 20));
+
+        click(activity, R.id.imgTlStickers);
+        ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        click(activity, R.id.tbOk);
+        assertEquals(0, stickers.getStickerCount());
+        assertNotEquals(Color.BLUE, editor(activity).getBitmap().getPixel(30, 20));
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static View textDialog(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("TextEditorDialogFragment").getView();
+    }
+
+    private static void done(View dialog, String text) {
+        ((EditText) dialog.findViewById(R.id.add_text_edit_text)).setText(text);
+        dialog.findViewById(R.id.add_text_done).performClick();
+        idle();
+    }
+
+    @Test
+    public void textToolAddsEditsAndDrawsText() {
+        MainActivity activity = open();
+        StickersView stickers = editor(activity).getStickersView();
+        click(activity, R.id.imgTlText);
+        View dialog = textDialog(activity);
+        ((LinearLayout) dialog.findViewById(R.id.add_text_color_list)).getChildAt(3).performClick();
+        ((LinearLayout) dialog.findViewById(R.id.add_text_font_list)).getChildAt(1).performClick();
+        done(dialog, "Ink");
+        TextSticker text = (TextSticker) stickers.getStickers().get(0);
+        assertEquals("Ink", text.getText());
+        assertEquals(activity.getResources().getColor(R.color.cp_4), text.getColor());
+        assertEquals("Tattoo/2.ttf", text.getFontName());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rvTextView).getVisibility());
+
+        // A tap on the sticker reopens the dialog on it; Done changes it in place.
+        RectF bound = text.getMappedBound();
+        stickers.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bound.centerX(), bound.centerY(), 0));
+        stickers.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, bound.centerX(), bound.centerY(), 0));
+        idle();
+        dialog = textDialog(activity);
+        assertEquals("Ink", ((EditText) dialog.findViewById(R.id.add_text_edit_text)).getText().toString());
+        done(dialog, "Inked");
+        assertEquals(1, stickers.getStickerCount());
+        assertEquals("Inked", text.getText());
+
+        click(activity, R.id.imgTlTextRVTextView);
+        done(textDialog(activity), "");
+        assertEquals(1, stickers.getStickerCount());
+
+        Bitmap before = editor(activity).getBitmap();
+        click(activity, R.id.tbOk);
+        assertFalse(before.sameAs(editor(activity).getBitmap()));
     }
 
     @Test
