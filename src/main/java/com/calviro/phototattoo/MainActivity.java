@@ -178,8 +178,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initAds() {
         boolean isAdsVisible = ((MyApplication) getApplication()).getShowAds();
+        // The text tools and the keyboard listener show and hide the banner even when no ad loads.
+        mAdView = (AdView) findViewById(R.id.adView);
         if (isAdsVisible) {
-            mAdView = (AdView) findViewById(R.id.adView);
             mAdView.loadAd(((MyApplication) getApplication()).getAdRequest());
         }
     }
@@ -531,6 +532,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } catch (IOException e) {
             e.printStackTrace();
+            showSnackbar(getString(R.string.share_error));
         }
     }
 
@@ -557,8 +559,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // A null bitmap throws instead of writing an image file.
                     throw new IllegalArgumentException("bmp should not be null");
                 }
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
                     out.close();
@@ -569,6 +570,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     actionCount = 0;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showSnackbar(getString(R.string.save_image_error));
                 }
             } else {
                 showSnackbar(getString(R.string.save_image_error));
@@ -582,9 +584,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 456:
-                // Both branches call saveImage. When the permission is denied, the flag set to
-                // false makes saveImage show the permission message.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Both branches call saveImage. When the permission is denied, or the request was
+                // cancelled with no results, the flag set to false makes saveImage show the
+                // permission message.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileUtil.setPermissionWriteDenied(true);
                     Log.i("FileUtil", "PermissionAllowed");
                     saveImage(mainBitmap);

@@ -51,8 +51,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
+        // The camera app may stay in front long enough for this screen to be recreated.
+        if(savedInstanceState!=null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         initView();
         initAds();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     private void initAds(){

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -312,5 +313,11 @@ public class MainActivityTest {
                 .getView().findViewById(R.id.add_text_done).performClick();
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
+
+        // With ads off for the user, the banner is still hidden while the text dialog is up.
+        ReflectionHelpers.setField(activity.getApplication(), "showAds", false);
+        activity = open();
+        click(activity, R.id.imgTlText);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.adView).getVisibility());
     }
 }

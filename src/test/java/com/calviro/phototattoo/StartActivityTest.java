@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -91,17 +92,19 @@ public class StartActivityTest {
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
-        StartActivity activity = Robolectric.setupActivity(StartActivity.class);
-        ShadowActivity shadow = shadowOf(activity);
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = controller.get();
 
         activity.findViewById(R.id.openCamera).performClick();
-        Intent capture = shadow.getNextStartedActivityForResult().intent;
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         assertEquals(activity.getPackageName() + ".fileprovider", output.getAuthority());
 
-        shadow.receiveResult(capture, Activity.RESULT_OK, null);
-        String path = shadow.getNextStartedActivity().getStringExtra("mCurrentPhotoPath");
+        // The screen may be recreated while the camera app is in front.
+        activity = controller.recreate().get();
+        activity.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        String path = shadowOf(activity).getNextStartedActivity().getStringExtra("mCurrentPhotoPath");
         assertTrue(path.endsWith(".jpg") && path.contains("Pictures"));
     }
 

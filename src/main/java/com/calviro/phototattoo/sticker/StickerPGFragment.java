@@ -20,6 +20,7 @@ import com.calviro.phototattoo.utils.Common;
 import com.flurry.android.FlurryAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,8 +107,8 @@ public class StickerPGFragment extends Fragment {
     private Bitmap getBitmapFromAsset(Context context, String filePath) {
         final AssetManager assetManager = context.getAssets();
         Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(filePath));
+        try (InputStream stream = assetManager.open(filePath)) {
+            bitmap = BitmapFactory.decodeStream(stream);
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
