@@ -25,10 +25,10 @@ public class ImageUtils {
     public static ScreenPosition getScreenPosition(Matrix matrix, View view) {
         float[] matrixValues = new float[9];
         matrix.getValues(matrixValues);
-        float scaleX = matrixValues[0] * view.getWidth();
-        float scaleY = matrixValues[4] * view.getHeight();
-        float transX = matrixValues[2];
-        float transY = matrixValues[5];
+        float scaleX = matrixValues[Matrix.MSCALE_X] * view.getWidth();
+        float scaleY = matrixValues[Matrix.MSCALE_Y] * view.getHeight();
+        float transX = matrixValues[Matrix.MTRANS_X];
+        float transY = matrixValues[Matrix.MTRANS_Y];
         float right = view.getRight();
         float bottom = view.getBottom();
         return new ScreenPosition(transX, transY, right, bottom, scaleX, scaleY);

@@ -122,13 +122,12 @@ public class PhotoEditor implements OnTouchImageViewListener {
         // A 1080x1920 view with a 1000x1000 frame gives 0.5625 against 1.0, so the width stays
         // MATCH_PARENT and the height becomes 1080*1000/1000 = 1080.
         if ((float) tWidth / (float) tHeight > (float) bitmap.getWidth() / (float) bitmap.getHeight()) {
-            // -1 is MATCH_PARENT, and the integer division truncates.
-            layoutParams = new RelativeLayout.LayoutParams((tHeight * bitmap.getWidth()) / bitmap.getHeight(), -1);
+            // The integer division truncates.
+            layoutParams = new RelativeLayout.LayoutParams((tHeight * bitmap.getWidth()) / bitmap.getHeight(), RelativeLayout.LayoutParams.MATCH_PARENT);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams(-1, (tWidth * bitmap.getHeight()) / bitmap.getWidth());
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (tWidth * bitmap.getHeight()) / bitmap.getWidth());
         }
-        // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE.
-        layoutParams.addRule(13, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.parentView.setLayoutParams(layoutParams);
     }
 
@@ -142,8 +141,9 @@ public class PhotoEditor implements OnTouchImageViewListener {
     public void cleanFrameView() {
         this.frameImageView.setImageDrawable(null);
         this.touchImageView.setBoolListener(false);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(13, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.parentView.setLayoutParams(layoutParams);
     }
 

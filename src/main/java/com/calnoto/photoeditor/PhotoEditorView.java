@@ -65,7 +65,7 @@ public class PhotoEditorView extends FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Set layout params to center vertical and horizontal.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         // Add TouchImageView, StickersView and FrameImageView on PhotoEditorView.
         addView(this.touchImageView, layoutParams);

@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     //Permissions
     public void initRequestPermission() {
         // Saving proceeds here only when the check returns true. The other way into saveImage is
-        // the result for request code 456 below.
+        // the permission result below.
         if (FileUtil.checkPermissionWRITE_EXTERNAL_STORAGE(MainActivity.this)) {
             // saveImage reads this flag as "allowed to save", so setting it to true is what lets
             // the save run.
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 456:
+            case FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE:
                 // Both branches call saveImage. When the permission is denied, or the request was
                 // cancelled with no results, the flag set to false makes saveImage show the
                 // permission message.
