@@ -121,7 +121,7 @@ public class PhotoEditor implements OnTouchImageViewListener {
         RelativeLayout.LayoutParams layoutParams;
         // A 1080x1920 view with a 1000x1000 frame gives 0.5625 against 1.0, so the width stays
         // MATCH_PARENT and the height becomes 1080*1000/1000 = 1080.
-        if ((float) tWidth / (float) tHeight > (float) bitmap.getWidth() / (float) bitmap.getHeight()) {
+        if ((float) tWidth / tHeight > (float) bitmap.getWidth() / bitmap.getHeight()) {
             // The integer division truncates.
             layoutParams = new RelativeLayout.LayoutParams((tHeight * bitmap.getWidth()) / bitmap.getHeight(), RelativeLayout.LayoutParams.MATCH_PARENT);
         } else {

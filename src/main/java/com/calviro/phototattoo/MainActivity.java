@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initAds() {
         boolean isAdsVisible = ((MyApplication) getApplication()).getShowAds();
         // The text tools and the keyboard listener show and hide the banner even when no ad loads.
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         if (isAdsVisible) {
             mAdView.loadAd(((MyApplication) getApplication()).getAdRequest());
         }
@@ -276,22 +276,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        progressBarLayout = (RelativeLayout) findViewById(R.id.progressBarLayout);
+        progressBarLayout = findViewById(R.id.progressBarLayout);
         tabLayout = findViewById(R.id.sliding_tabs);
         viewPager = findViewById(R.id.viewpager);
         mRvTransform = findViewById(R.id.rvTransformView);
         rvConstraintTools = findViewById(R.id.rvConstraintTools);
         rvTextView = findViewById(R.id.rvTextView);
 
-        ((ImageView) findViewById(R.id.imgTlStickers)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTlTransform)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTlText)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTlPromo)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTlTextRVTextView)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTVFlipHorizontal)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTVFlipVertical)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTVRotateLeft)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTVRotateRight)).setOnClickListener(this);
+        findViewById(R.id.imgTlStickers).setOnClickListener(this);
+        findViewById(R.id.imgTlTransform).setOnClickListener(this);
+        findViewById(R.id.imgTlText).setOnClickListener(this);
+        findViewById(R.id.imgTlPromo).setOnClickListener(this);
+        findViewById(R.id.imgTlTextRVTextView).setOnClickListener(this);
+        findViewById(R.id.imgTVFlipHorizontal).setOnClickListener(this);
+        findViewById(R.id.imgTVFlipVertical).setOnClickListener(this);
+        findViewById(R.id.imgTVRotateLeft).setOnClickListener(this);
+        findViewById(R.id.imgTVRotateRight).setOnClickListener(this);
     }
 
     private void initTopBar() {

@@ -19,7 +19,6 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,8 +89,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         TextView privacyLink = findViewById(R.id.privacyPolicyLink);
         privacyLink.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ((ImageView) findViewById(R.id.openCamera)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.openGallery)).setOnClickListener(this);
+        findViewById(R.id.openCamera).setOnClickListener(this);
+        findViewById(R.id.openGallery).setOnClickListener(this);
     }
 
     @Override

@@ -41,22 +41,22 @@ public class StickerPGAdapter extends FragmentStatePagerAdapter {
 
     public View getTabView(int position) {
         View tabItemView = LayoutInflater.from(context).inflate(R.layout.sticker_tabs_item_view, null);
-        TextView tabText = (TextView) tabItemView.findViewById(R.id.tabItemViewText);
+        TextView tabText = tabItemView.findViewById(R.id.tabItemViewText);
         tabText.setText(tabsUnselected.get(position).getmToolName());
-        ImageView tabIcon = (ImageView) tabItemView.findViewById(R.id.tabItemViewImage);
+        ImageView tabIcon = tabItemView.findViewById(R.id.tabItemViewImage);
         tabIcon.setImageResource(tabsUnselected.get(position).getmToolIcon());
         return tabItemView;
     }
 
     public void SetOnSelectView(TabLayout tabLayout,int position) {
         View selectedTabItemView = tabLayout.getTabAt(position).getCustomView();
-        ImageView selectedTabIcon = (ImageView) selectedTabItemView.findViewById(R.id.tabItemViewIndicator);
+        ImageView selectedTabIcon = selectedTabItemView.findViewById(R.id.tabItemViewIndicator);
         selectedTabIcon.setVisibility(View.VISIBLE);
     }
 
     public void SetUnSelectView(TabLayout tabLayout,int position) {
         View unselectedTabItemView = tabLayout.getTabAt(position).getCustomView();
-        ImageView unSelectedTabIcon = (ImageView) unselectedTabItemView.findViewById(R.id.tabItemViewIndicator);
+        ImageView unSelectedTabIcon = unselectedTabItemView.findViewById(R.id.tabItemViewIndicator);
         unSelectedTabIcon.setVisibility(View.INVISIBLE);
     }
 

@@ -73,7 +73,7 @@ public class StickerPGFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sticker_dialog, container, false);
 
-        RecyclerView rvStickers = (RecyclerView) rootView.findViewById(R.id.rvStickers);
+        RecyclerView rvStickers = rootView.findViewById(R.id.rvStickers);
 
         gridLayoutManager = new GridLayoutManager(getActivity(),spanCount);
         rvStickers.setLayoutManager(gridLayoutManager);
@@ -147,7 +147,7 @@ public class StickerPGFragment extends Fragment {
 
             ViewHolder(View v) {
                 super(v);
-                imgSticker = (ImageView) v.findViewById(R.id.imgSticker);
+                imgSticker = v.findViewById(R.id.imgSticker);
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
