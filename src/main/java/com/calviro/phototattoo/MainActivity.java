@@ -718,8 +718,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showPromoDialog() {
-        Dialog dialog;
-        dialog = new Dialog(MainActivity.this);
+        Dialog dialog = new Dialog(MainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_more_apps);
         dialog.show();

@@ -94,10 +94,8 @@ public class StickerPGFragment extends Fragment {
 
     private Bitmap getBitmapFromAssetScale(Context context, String filePath) {
         final AssetManager assetManager = context.getAssets();
-        Bitmap bitmap;
         try {
-            bitmap = Common.decodeSampledBitmap(assetManager.open(filePath));
-            return bitmap;
+            return Common.decodeSampledBitmap(assetManager.open(filePath));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -106,10 +104,8 @@ public class StickerPGFragment extends Fragment {
 
     private Bitmap getBitmapFromAsset(Context context, String filePath) {
         final AssetManager assetManager = context.getAssets();
-        Bitmap bitmap;
         try (InputStream stream = assetManager.open(filePath)) {
-            bitmap = BitmapFactory.decodeStream(stream);
-            return bitmap;
+            return BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -153,13 +149,12 @@ public class StickerPGFragment extends Fragment {
                     public void onClick(View v) {
                         if (stickerClickListener != null) {
                             int stickerNumber = getLayoutPosition()+1;
-                            int categoryNumber=categories;
                             Map<String, String> eventArgs = new HashMap<String, String>();
                             eventArgs.put("stickerN", Integer.toString(stickerNumber));
                             eventArgs.put("categoryN", Integer.toString(categories));
                             FlurryAgent.logEvent("Sticker_Click", eventArgs);
                             //noinspection ConstantConditions
-                            Bitmap stickerBitmap = getBitmapFromAsset(getContext(), stickersFolder + "/c_" + categoryNumber + "/" + stickerNumber + ".png");
+                            Bitmap stickerBitmap = getBitmapFromAsset(getContext(), stickersFolder + "/c_" + categories + "/" + stickerNumber + ".png");
                             stickerClickListener.onStickerClickTest(stickerBitmap);
                         }
                     }
