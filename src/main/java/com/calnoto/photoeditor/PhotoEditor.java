@@ -150,16 +150,16 @@ public class PhotoEditor implements OnTouchImageViewListener {
     // Merge current background image and sticker.
     private Bitmap mergeStickerWithImageSV() {
         // The background drawable must be a BitmapDrawable, or the cast throws ClassCastException.
-        Bitmap bRet = ((BitmapDrawable) this.touchImageView.getDrawable()).getBitmap();
+        Bitmap bgBitmap = ((BitmapDrawable) this.touchImageView.getDrawable()).getBitmap();
 
         // Bitmap of the same size as the background image.
-        Bitmap bTemp = Bitmap.createBitmap(bRet.getWidth(), bRet.getHeight(), bRet.getConfig());
+        Bitmap bTemp = Bitmap.createBitmap(bgBitmap.getWidth(), bgBitmap.getHeight(), bgBitmap.getConfig());
 
         // Create canvas.
         Canvas canvas = new Canvas(bTemp);
 
         // Draw the background image on canvas.
-        canvas.drawBitmap(bRet, new Matrix(), null);
+        canvas.drawBitmap(bgBitmap, new Matrix(), null);
 
         // Check whether canvas has sticker or not.
         if (this.stickersView.getStickerCount() != 0) {

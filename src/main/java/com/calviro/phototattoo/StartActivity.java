@@ -191,18 +191,18 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         String mFileName = "JPEG_"
                 + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
                 + "_.jpg";
-        String mVideoPath;
+        String mFolderPath;
         if (FileUtil.isSDAvailable()) {
-            mVideoPath = Environment.getExternalStoragePublicDirectory(
+            mFolderPath = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES).getAbsolutePath();
         } else {
-            mVideoPath = getFilesDir().getPath();
+            mFolderPath = getFilesDir().getPath();
             Log.i("createfile", "SD not Available");
         }
-        if (TextUtils.isEmpty(mVideoPath))
+        if (TextUtils.isEmpty(mFolderPath))
             return null;
 
-        File mFile = new File(mVideoPath, mFileName);
+        File mFile = new File(mFolderPath, mFileName);
         mCurrentPhotoPath = mFile.getAbsolutePath();
         return mFile;
     }

@@ -45,14 +45,14 @@ public class StickerPGFragment extends Fragment {
             this.stickerClickListener = (StickerClickListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement onFragmentChangeListener");
+                    + " must implement StickerClickListener");
         }
     }
 
-    public static StickerPGFragment newInstance(int i, int categories, String stickersFolder) {
+    public static StickerPGFragment newInstance(int categories, int stickersCount, String stickersFolder) {
         Bundle args = new Bundle();
-        args.putInt(STICKER_CATEGORIES, i);
-        args.putInt(STICKER_COUNT, categories);
+        args.putInt(STICKER_CATEGORIES, categories);
+        args.putInt(STICKER_COUNT, stickersCount);
         args.putString(STICKER_FOLDER, stickersFolder);
         StickerPGFragment fragment = new StickerPGFragment();
         fragment.setArguments(args);
