@@ -562,7 +562,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
                     // tell android that a new image arrived
                     this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     showSnackbar(getString(R.string.save_image_snackbar));
