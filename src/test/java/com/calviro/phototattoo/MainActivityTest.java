@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calnoto.photoeditor.PhotoEditorView;
+import com.calviro.phototattoo.utils.FileUtil;
 import com.calnoto.stickerlib.StickersView;
 import com.calnoto.stickerlib.TextSticker;
 import com.google.android.gms.ads.AdListener;
@@ -195,7 +196,7 @@ public class MainActivityTest {
 
         click(activity, R.id.tbSave);
         assertNull(folder.list());
-        activity.onRequestPermissionsResult(456, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        activity.onRequestPermissionsResult(FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         TextView message = activity.findViewById(android.support.design.R.id.snackbar_text);
@@ -309,8 +310,7 @@ public class MainActivityTest {
         View banner = activity.findViewById(R.id.adView);
         click(activity, R.id.imgTlText);
         assertEquals(View.INVISIBLE, banner.getVisibility());
-        activity.getSupportFragmentManager().findFragmentByTag("TextEditorDialogFragment")
-                .getView().findViewById(R.id.add_text_done).performClick();
+        textDialog(activity).findViewById(R.id.add_text_done).performClick();
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
 
